@@ -1,0 +1,106 @@
+package com.syrovio.echo.ladyload;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.syrovio.echo.Intro;
+import com.syrovio.echo.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+public class LazyAdapter extends BaseAdapter {
+
+    private Context activity;
+    private String[] link;
+    private String[] name;
+    private static LayoutInflater inflater = null;
+    int sizex, sizey;
+
+    public LazyAdapter(Context a, String[] d, String[] name2, int sizex2,
+            int sizey2) {
+        activity = a;
+        link = d;
+        this.sizex = sizex2;
+        this.sizey = sizey2;
+        this.name = name2;
+        inflater = (LayoutInflater) activity
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public int getCount() {
+        return link.length;
+    }
+
+    public Object getItem(int position) {
+        return position;
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View vi = inflater.inflate(R.layout.item_frame, null);
+
+        final int sizex = (int) (Intro.width / 2 * 0.9);
+        final int sizey = (int) (Intro.width / 2 * 1.31 * 0.9);
+        final FrameLayout layoutRot = (FrameLayout) vi
+                .findViewById(R.id.layout_item);
+        layoutRot.setLayoutParams(new LinearLayout.LayoutParams(Intro.width,
+                sizey));
+
+        final ImageView image = new ImageView(activity);
+        FrameLayout.LayoutParams para =
+                new FrameLayout.LayoutParams((int) (sizex * 0.8),
+                        (int) (sizex * 0.8));
+        para.topMargin = (int) (sizex * 0.09);
+        para.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        image.setLayoutParams(para);
+        layoutRot.addView(image);
+        Glide.with(activity).load(link[position]).listener(new RequestListener<String, GlideDrawable>() {
+            @Override
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                LinearLayout.LayoutParams parax =
+                        new LinearLayout.LayoutParams(sizex, sizey);
+                layoutRot.setLayoutParams(parax);
+
+                FrameLayout.LayoutParams para =
+                        new FrameLayout.LayoutParams((int) (sizex * 0.8),
+                                 (int) (sizex * 0.8));
+                para.topMargin = (int) (sizex * 0.09);
+                para.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                image.setLayoutParams(para);
+                return false;
+            }
+        }).into(image);
+
+        TextView name2 = new TextView(activity);
+        name2.setText(name[position]);
+        name2.setTextColor(Color.BLACK);
+        FrameLayout.LayoutParams paraText =
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                        FrameLayout.LayoutParams.WRAP_CONTENT);
+        paraText.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        name2.setGravity(Gravity.CENTER);
+        paraText.topMargin = (int) (sizex * 0.9);
+        name2.setLayoutParams(paraText);
+        layoutRot.addView(name2);
+        return vi;
+    }
+}
