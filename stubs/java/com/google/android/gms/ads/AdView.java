@@ -1,0 +1,23 @@
+/* Stand-in for Google Mobile Ads' banner AdView (an ad service, not rebuilt here): an empty view, nothing ever loads. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}
