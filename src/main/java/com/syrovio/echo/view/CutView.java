@@ -26,7 +26,7 @@ public class CutView extends View {
 
 	private static final int MODE_NONE = 0, MODE_DRAG = 1, MODE_SCALE = 2;
 
-	private Bitmap bitmap;
+	private Bitmap bitmap, scaledBitmap;
 	private OperationListener operationListener;
 	private boolean inEdit;
 	private boolean placed;
@@ -43,6 +43,7 @@ public class CutView extends View {
 
 	public void setImageBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
+		scaledBitmap = null;
 		invalidate();
 	}
 
@@ -76,7 +77,12 @@ public class CutView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		RectF rect = getBitmapRect();
-		canvas.drawBitmap(bitmap, null, rect, null);
+		int w = Math.max(1, Math.round(rect.width()));
+		int h = Math.max(1, Math.round(rect.height()));
+		if (scaledBitmap == null || scaledBitmap.getWidth() != w || scaledBitmap.getHeight() != h) {
+			scaledBitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
+		}
+		canvas.drawBitmap(scaledBitmap, rect.left, rect.top, null);
 		if (inEdit) {
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(2);
