@@ -24,11 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.concurrent.Executor;
 
 /** J4: the template editor, opened from the start screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +36,7 @@ public class AddTextToTemplateTest {
 
     @Before
     public void setUp() {
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
+        InsertBackgroundActivityTest.runTasksAtOnce();
         Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
         intro.findViewById(R.id.buttonTemplate).performClick();
         controller = Robolectric.buildActivity(AddTextToTemplate.class, shadowOf(intro).getNextStartedActivity()).setup();

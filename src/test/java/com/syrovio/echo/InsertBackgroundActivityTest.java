@@ -55,6 +55,11 @@ public class InsertBackgroundActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        runTasksAtOnce();
+    }
+
+    /** Runs the app's AsyncTasks at once, on the thread that starts them. */
+    public static void runTasksAtOnce() {
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable command) {
@@ -63,7 +68,7 @@ public class InsertBackgroundActivityTest {
         });
     }
 
-    static File writePhoto(String name, int w, int h, int color) throws Exception {
+    public static File writePhoto(String name, int w, int h, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         File file = new File(Environment.getExternalStorageDirectory(), name);

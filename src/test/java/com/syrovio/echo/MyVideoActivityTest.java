@@ -16,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.concurrent.Executor;
 
 /** J5: My Photos shows what both editors saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +33,7 @@ public class MyVideoActivityTest {
 
     @Test
     public void showsTheSavedPicturesOfBothEditors() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
+        InsertBackgroundActivityTest.runTasksAtOnce();
         File[] saved = { save(InsertBackgroundActivity.class), save(AddTextToTemplate.class) };
         new File(saved[0].getParentFile(), "notes.txt").createNewFile();
 
