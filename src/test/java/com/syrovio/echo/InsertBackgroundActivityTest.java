@@ -185,6 +185,7 @@ public class InsertBackgroundActivityTest {
         this.<android.view.View>field("buttonUndo").performClick();
         ShadowActivity.IntentForResult again = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(CropImageActivity.class.getName(), again.intent.getComponent().getClassName());
+        assertEquals(Uri.fromFile(tall), again.intent.getParcelableExtra("crop_source"));
 
         this.<android.view.View>field("buttonColor").performClick();
         assertTrue(editor.isFinishing());
