@@ -9,12 +9,10 @@ import java.util.List;
 public abstract class BaseDynamicGridAdapter extends BaseAdapter {
     private final Context context;
     private final List<?> items;
-    private final int columnCount;
 
     protected BaseDynamicGridAdapter(Context context, List<?> items, int columnCount) {
         this.context = context;
         this.items = items;
-        this.columnCount = columnCount;
     }
 
     public Context getContext() {
