@@ -56,6 +56,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -856,8 +857,7 @@ public class AddTextToTemplate extends Activity {
 
 		String fname = date + ".jpg";
 		File file = new File(myDir, fname);
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			out.close();
@@ -871,7 +871,7 @@ public class AddTextToTemplate extends Activity {
 
 	public String fromInt(int val)
 	{
-		return String.valueOf(val);
+		return val < 10 ? "0" + val : String.valueOf(val);
 	}
 
 	MediaScannerConnection msConn;
@@ -900,7 +900,9 @@ public class AddTextToTemplate extends Activity {
 		AssetManager assetManager = context.getAssets();
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(assetManager.open(strName));
+			InputStream in = assetManager.open(strName);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 		}
 		return bitmap;
@@ -914,6 +916,14 @@ public class AddTextToTemplate extends Activity {
 	public static CutView mCurrentView;
 
 	public static BubbleTextView mCurrentEditTextView;
+
+	@Override
+	protected void onDestroy() {
+		if (mCurrentView != null && mCurrentView.getContext() == this) {
+			mCurrentView = null;
+		}
+		super.onDestroy();
+	}
 
 	private void addCuteOutView(final Bitmap bitmap) {
 		final CutView bubbleTextView = new CutView(this);

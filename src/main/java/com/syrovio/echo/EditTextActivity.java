@@ -42,11 +42,9 @@ public class EditTextActivity extends Activity {
 					Toast.makeText(EditTextActivity.this, "Please enter text", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				try {
-					FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),
-							"temporary_new_cut_out_text_tai.png"));
+				try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),
+						"temporary_new_cut_out_text_tai.png"))) {
 					createTextBitmap(text).compress(Bitmap.CompressFormat.PNG, 100, out);
-					out.close();
 				} catch (Exception e) {
 					Log.e("EditText", "Cannot save text", e);
 					return;

@@ -884,8 +884,7 @@ public class InsertBackgroundActivity extends Activity {
                 + fromInt(cal.get(Calendar.SECOND));
 
         File newfile = new File(imagePATH, fname.toString() + ".jpg");
-        try {
-            FileOutputStream out = new FileOutputStream(newfile);
+        try (FileOutputStream out = new FileOutputStream(newfile)) {
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
@@ -904,7 +903,7 @@ public class InsertBackgroundActivity extends Activity {
     }
 
     public String fromInt(int val) {
-        return String.valueOf(val);
+        return val < 10 ? "0" + val : String.valueOf(val);
     }
 
     MediaScannerConnection msConn;
@@ -933,6 +932,7 @@ public class InsertBackgroundActivity extends Activity {
         try {
             istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
         }
 
@@ -1021,6 +1021,14 @@ public class InsertBackgroundActivity extends Activity {
 
     public static CutView mCurrentView;
     public static BubbleTextView mCurrentEditTextView;
+
+    @Override
+    protected void onDestroy() {
+        if (mCurrentView != null && mCurrentView.getContext() == this) {
+            mCurrentView = null;
+        }
+        super.onDestroy();
+    }
 
     // Check permission update and read file
     public static void verifyStoragePermissions(Activity activity) {

@@ -17,6 +17,7 @@ public class JSONParser {
 
 	/** Sends the request and returns the JSON it answers, or null when the request or the JSON fails. */
 	public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
+		HttpURLConnection connection = null;
 		try {
 			StringBuilder query = new StringBuilder();
 			for (NameValuePair param : params) {
@@ -26,7 +27,6 @@ public class JSONParser {
 				query.append(URLEncoder.encode(param.getName(), "UTF-8")).append('=')
 						.append(URLEncoder.encode(param.getValue(), "UTF-8"));
 			}
-			HttpURLConnection connection;
 			if (method.equals("POST")) {
 				connection = (HttpURLConnection) new URL(url).openConnection();
 				connection.setRequestMethod("POST");
@@ -45,11 +45,14 @@ public class JSONParser {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			Utils.CopyStream(in, body);
 			in.close();
-			connection.disconnect();
 			return new JSONObject(body.toString("UTF-8"));
 		} catch (Exception e) {
 			Log.e("JSON Parser", "Request failed " + e.toString());
 			return null;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 }

@@ -24,7 +24,7 @@ public class LazyAdapter extends BaseAdapter {
     private Context activity;
     private String[] link;
     private String[] name;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     int sizex, sizey;
 
     public LazyAdapter(Context a, String[] d, String[] name2, int sizex2,
@@ -53,8 +53,6 @@ public class LazyAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi = inflater.inflate(R.layout.item_frame, null);
 
-        final int sizex = (int) (Intro.width / 2 * 0.9);
-        final int sizey = (int) (Intro.width / 2 * 1.31 * 0.9);
         final FrameLayout layoutRot = (FrameLayout) vi
                 .findViewById(R.id.layout_item);
         layoutRot.setLayoutParams(new LinearLayout.LayoutParams(Intro.width,

@@ -1,10 +1,11 @@
 package com.syrovio.echo.ladyload;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Utils {
-    public static void CopyStream(InputStream is, OutputStream os) {
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException {
         try {
             final int buffer_size = 1024;
             byte[] bytes = new byte[buffer_size];
@@ -15,6 +16,7 @@ public class Utils {
                 os.write(bytes, 0, count);
             }
         } catch (Exception ex) {
+            throw ex;
         }
     }
 
