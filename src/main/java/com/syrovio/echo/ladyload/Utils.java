@@ -6,17 +6,13 @@ import java.io.OutputStream;
 
 public class Utils {
     public static void CopyStream(InputStream is, OutputStream os) throws IOException {
-        try {
-            final int buffer_size = 1024;
-            byte[] bytes = new byte[buffer_size];
-            for (;;) {
-                int count = is.read(bytes, 0, buffer_size);
-                if (count == -1)
-                    break;
-                os.write(bytes, 0, count);
-            }
-        } catch (Exception ex) {
-            throw ex;
+        final int buffer_size = 1024;
+        byte[] bytes = new byte[buffer_size];
+        for (;;) {
+            int count = is.read(bytes, 0, buffer_size);
+            if (count == -1)
+                break;
+            os.write(bytes, 0, count);
         }
     }
 
