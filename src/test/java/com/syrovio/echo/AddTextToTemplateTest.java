@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** J4: the template editor, opened from the start screen. */
+/** The template editor, opened from the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AddTextToTemplateTest {
     private ActivityController<AddTextToTemplate> controller;

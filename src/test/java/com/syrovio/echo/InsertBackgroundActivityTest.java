@@ -44,7 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Executor;
 
-/** J3: the echo editor, opened by the picker with a photo. */
+/** The echo editor, opened by the picker with a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class InsertBackgroundActivityTest {
     private ActivityController<InsertBackgroundActivity> controller;

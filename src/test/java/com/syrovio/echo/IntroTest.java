@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J1: the start screen, as the launcher starts it. */
+/** The start screen, as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** J5: My Photos shows what both editors saved. */
+/** My Photos shows what both editors saved. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVideoActivityTest {
 

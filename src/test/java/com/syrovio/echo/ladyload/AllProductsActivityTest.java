@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J6: More Apps, against the ads server stand-in on 127.0.0.1. */
+/** More Apps, against the ads server stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class AllProductsActivityTest {
     private AdsServer server;

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
-/** J2: choosing a photo, from the start screen to the editor. */
+/** Choosing a photo, from the start screen to the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumSelectActivityTest {
     /** A media store holding photos of two buckets. */
