@@ -195,12 +195,12 @@ public class AddTextToTemplate extends Activity {
 		layoutColor.setVisibility(View.GONE);
 		layoutColor.setBackgroundColor(Color.parseColor("#000000"));
 
-		buttonBackground = new Button(this);
-		FrameLayout.LayoutParams lbBackground = new FrameLayout.LayoutParams(width / 4, width / 4 * 3 / 4);
-		lbBackground.gravity = Gravity.LEFT| Gravity.CENTER_VERTICAL;
-		buttonBackground.setLayoutParams(lbBackground);
-		buttonBackground.setBackgroundResource(R.drawable.button_bg_insert);
-		buttonBackground.setOnClickListener(new OnClickListener() {
+		buttonText = new Button(this);
+		FrameLayout.LayoutParams lbAddText = new FrameLayout.LayoutParams(width / 4, width / 4 * 3 / 4);
+		lbAddText.gravity = Gravity.LEFT| Gravity.CENTER_VERTICAL;
+		buttonText.setLayoutParams(lbAddText);
+		buttonText.setBackgroundResource(R.drawable.button_bg_insert);
+		buttonText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(AddTextToTemplate.this, EditTextBActivity.class);
@@ -217,13 +217,13 @@ public class AddTextToTemplate extends Activity {
 		txtText.setText("Add Text");
 
 
-		buttonGallery = new Button(this);
-		FrameLayout.LayoutParams lbGallety = new FrameLayout.LayoutParams(width / 4, width / 4 * 3 / 4);
-		lbGallety.gravity = Gravity.LEFT| Gravity.CENTER_VERTICAL;
-		lbGallety.leftMargin = width / 4;
-		buttonGallery.setLayoutParams(lbGallety);
-		buttonGallery.setBackgroundResource(R.drawable.btn_mirror);
-		buttonGallery.setOnClickListener(new OnClickListener() {
+		buttonEcho = new Button(this);
+		FrameLayout.LayoutParams lbEcho = new FrameLayout.LayoutParams(width / 4, width / 4 * 3 / 4);
+		lbEcho.gravity = Gravity.LEFT| Gravity.CENTER_VERTICAL;
+		lbEcho.leftMargin = width / 4;
+		buttonEcho.setLayoutParams(lbEcho);
+		buttonEcho.setBackgroundResource(R.drawable.btn_mirror);
+		buttonEcho.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -269,13 +269,13 @@ public class AddTextToTemplate extends Activity {
 
 
 
-		buttonUndo = new Button(this);
-		FrameLayout.LayoutParams lbUndo = new FrameLayout.LayoutParams(width / 4, width / 4 * 3 / 4);
-		lbUndo.gravity = Gravity.LEFT| Gravity.CENTER_VERTICAL;
-		lbUndo.leftMargin = width * 3 / 4;
-		buttonUndo.setLayoutParams(lbUndo);
-		buttonUndo.setBackgroundResource(R.drawable.button_background_template);
-		buttonUndo.setOnClickListener(new OnClickListener() {
+		buttonBackground = new Button(this);
+		FrameLayout.LayoutParams lbBackground = new FrameLayout.LayoutParams(width / 4, width / 4 * 3 / 4);
+		lbBackground.gravity = Gravity.LEFT| Gravity.CENTER_VERTICAL;
+		lbBackground.leftMargin = width * 3 / 4;
+		buttonBackground.setLayoutParams(lbBackground);
+		buttonBackground.setBackgroundResource(R.drawable.button_background_template);
+		buttonBackground.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -295,10 +295,10 @@ public class AddTextToTemplate extends Activity {
 		});
 
 
-		layoutChosseImage.addView(buttonBackground);
-		layoutChosseImage.addView(buttonGallery);
+		layoutChosseImage.addView(buttonText);
+		layoutChosseImage.addView(buttonEcho);
 		layoutChosseImage.addView(buttonSticker);
-		layoutChosseImage.addView(buttonUndo);
+		layoutChosseImage.addView(buttonBackground);
 
 		scorList1 = new HorizontalScrollView(this);
 		scorList1.setHorizontalScrollBarEnabled(false);
@@ -332,7 +332,7 @@ public class AddTextToTemplate extends Activity {
 		});
 
 		buttonSave = new Button(this);
-		LinearLayout.LayoutParams lbSave = new LinearLayout.LayoutParams(width / 4, width / 4 * 3 / 4);;
+		LinearLayout.LayoutParams lbSave = new LinearLayout.LayoutParams(width / 4, width / 4 * 3 / 4);
 		buttonSave.setLayoutParams(lbSave);
 		buttonSave.setBackgroundColor(Color.parseColor("#192233"));
 		buttonSave.setBackgroundResource(R.drawable.button_save_insert);
@@ -354,13 +354,13 @@ public class AddTextToTemplate extends Activity {
 			}
 		});
 
-		buttonColor = new Button(this);
-		LinearLayout.LayoutParams lbColor = new LinearLayout.LayoutParams(width / 4, width / 4 * 3 / 4);;
-		buttonColor.setLayoutParams(lbColor);
-		buttonColor.setBackgroundResource(R.drawable.button_back_insert);
-		buttonColor.setX(0);
-		buttonColor.setY(0);
-		buttonColor.setOnClickListener(new OnClickListener() {
+		buttonBack = new Button(this);
+		LinearLayout.LayoutParams lbBack = new LinearLayout.LayoutParams(width / 4, width / 4 * 3 / 4);
+		buttonBack.setLayoutParams(lbBack);
+		buttonBack.setBackgroundResource(R.drawable.button_back_insert);
+		buttonBack.setX(0);
+		buttonBack.setY(0);
+		buttonBack.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -371,13 +371,13 @@ public class AddTextToTemplate extends Activity {
 		});
 
 
-		buttonBackEditor = new Button(this);
-		LinearLayout.LayoutParams lpE = new LinearLayout.LayoutParams(width / 4, width / 4 * 3 / 4);;
-		buttonBackEditor.setLayoutParams(lpE);
-		buttonBackEditor.setBackgroundResource(R.drawable.button_r_a);
-		buttonBackEditor.setX(width / 4);
-		buttonBackEditor.setY(0);
-		buttonBackEditor.setOnClickListener(new OnClickListener() {
+		buttonRate = new Button(this);
+		LinearLayout.LayoutParams lbRate = new LinearLayout.LayoutParams(width / 4, width / 4 * 3 / 4);
+		buttonRate.setLayoutParams(lbRate);
+		buttonRate.setBackgroundResource(R.drawable.button_r_a);
+		buttonRate.setX(width / 4);
+		buttonRate.setY(0);
+		buttonRate.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent viewIntent =
@@ -396,8 +396,8 @@ public class AddTextToTemplate extends Activity {
 
 		layoutMain.addView(buttonShare);
 		layoutMain.addView(buttonSave);
-		layoutMain.addView(buttonBackEditor);
-		layoutMain.addView(buttonColor);
+		layoutMain.addView(buttonRate);
+		layoutMain.addView(buttonBack);
 		layoutMain.addView(frameLayoutSticker);
 
 		imageViewBackground = new ImageView(this);
@@ -533,15 +533,15 @@ public class AddTextToTemplate extends Activity {
 
 	public ImageView imageViewBackground;
 	private Button buttonSave;
-	private Button buttonUndo;
 	private Button buttonBackground;
+	private Button buttonText;
 	private Button buttonSticker;
-	private Button buttonGallery;
-	private Button buttonColor;
+	private Button buttonEcho;
+	private Button buttonBack;
 	private FrameLayout frameLayoutSticker;
 	private boolean isBackground = true;
 	private String linkSave = "";
-	private Button buttonBackEditor;
+	private Button buttonRate;
 	private Button buttonShare;
 	private TextView txtText;
 

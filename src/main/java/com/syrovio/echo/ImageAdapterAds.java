@@ -24,8 +24,8 @@ public class ImageAdapterAds extends BaseAdapter {
 	   
 	    float rateheight =2.6f;
 	   
-	    imageView.getLayoutParams().height=(int)(Intro.CAMERA_WIDTH/rateheight);;
-	    imageView.getLayoutParams().width=(int)(Intro.CAMERA_WIDTH/rate);;
+	    imageView.getLayoutParams().height=(int)(Intro.CAMERA_WIDTH/rateheight);
+	    imageView.getLayoutParams().width=(int)(Intro.CAMERA_WIDTH/rate);
 
 	    
 	    return grid;

@@ -86,8 +86,8 @@ public class InsertBackgroundActivity extends Activity {
     FrameLayout layoutEdit;
     ProgressDialog savingProcessing;
     private ArrayList<View> mViews;
-    private Button buttonBackground, buttonSave, buttonBackEditor, buttonShare;
-    private Button buttonGallery, buttonSticker, buttonUndo;
+    private Button buttonText, buttonSave, buttonGallery, buttonShare;
+    private Button buttonEcho, buttonSticker, buttonCrop;
     private FrameLayout layoutColor;
     private FrameLayout frameLayoutSticker;
     private TextView txtText;
@@ -414,7 +414,7 @@ public class InsertBackgroundActivity extends Activity {
         }
     };
 
-    private Button buttonColor;
+    private Button buttonBack;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -464,13 +464,13 @@ public class InsertBackgroundActivity extends Activity {
         layoutColor.setVisibility(View.GONE);
         layoutColor.setBackgroundColor(Color.parseColor("#000000"));
 
-        buttonBackground = new Button(this);
+        buttonText = new Button(this);
         FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(width / 4,
                 width / 4 * 3 / 4);
         l.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-        buttonBackground.setLayoutParams(l);
-        buttonBackground.setBackgroundResource(R.drawable.button_bg_insert);
-        buttonBackground.setOnClickListener(new View.OnClickListener() {
+        buttonText.setLayoutParams(l);
+        buttonText.setBackgroundResource(R.drawable.button_bg_insert);
+        buttonText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(InsertBackgroundActivity.this, EditTextActivity.class);
@@ -491,14 +491,14 @@ public class InsertBackgroundActivity extends Activity {
         txtText.setTextColor(Color.WHITE);
         txtText.setText("Add Text");
 
-        buttonGallery = new Button(this);
+        buttonEcho = new Button(this);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width / 4,
                 width / 4 * 3 / 4);
         lp.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         lp.leftMargin = width / 4;
-        buttonGallery.setLayoutParams(lp);
-        buttonGallery.setBackgroundResource(R.drawable.btn_mirror);
-        buttonGallery.setOnClickListener(new View.OnClickListener() {
+        buttonEcho.setLayoutParams(lp);
+        buttonEcho.setBackgroundResource(R.drawable.btn_mirror);
+        buttonEcho.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -535,14 +535,14 @@ public class InsertBackgroundActivity extends Activity {
                 scorList3.setVisibility(View.GONE);
             }
         });
-        buttonUndo = new Button(this);
-        FrameLayout.LayoutParams l_undo = new FrameLayout.LayoutParams(width / 4,
+        buttonCrop = new Button(this);
+        FrameLayout.LayoutParams l_crop = new FrameLayout.LayoutParams(width / 4,
                 width / 4 * 3 / 4);
-        l_undo.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-        l_undo.leftMargin = width * 3 / 4;
-        buttonUndo.setLayoutParams(l_undo);
-        buttonUndo.setBackgroundResource(R.drawable.button_text_insert);
-        buttonUndo.setOnClickListener(new View.OnClickListener() {
+        l_crop.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+        l_crop.leftMargin = width * 3 / 4;
+        buttonCrop.setLayoutParams(l_crop);
+        buttonCrop.setBackgroundResource(R.drawable.button_text_insert);
+        buttonCrop.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -559,10 +559,10 @@ public class InsertBackgroundActivity extends Activity {
                 }
             }
         });
-        layout2.addView(buttonBackground);
-        layout2.addView(buttonGallery);
+        layout2.addView(buttonText);
+        layout2.addView(buttonEcho);
         layout2.addView(buttonSticker);
-        layout2.addView(buttonUndo);
+        layout2.addView(buttonCrop);
 
         scorList1 = new HorizontalScrollView(this);
 
@@ -623,13 +623,13 @@ public class InsertBackgroundActivity extends Activity {
 
             }
         });
-        buttonColor = new Button(this);
-        buttonColor.setLayoutParams(new LinearLayout.LayoutParams(width / 4,
+        buttonBack = new Button(this);
+        buttonBack.setLayoutParams(new LinearLayout.LayoutParams(width / 4,
                 width / 4 * 3 / 4));
-        buttonColor.setBackgroundResource(R.drawable.button_back_insert);
-        buttonColor.setX(0);
-        buttonColor.setY(0);
-        buttonColor.setOnClickListener(new View.OnClickListener() {
+        buttonBack.setBackgroundResource(R.drawable.button_back_insert);
+        buttonBack.setX(0);
+        buttonBack.setY(0);
+        buttonBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -637,13 +637,13 @@ public class InsertBackgroundActivity extends Activity {
             }
         });
 
-        buttonBackEditor = new Button(this);
-        buttonBackEditor.setLayoutParams(new LinearLayout.LayoutParams(width / 4,
+        buttonGallery = new Button(this);
+        buttonGallery.setLayoutParams(new LinearLayout.LayoutParams(width / 4,
                 width / 4 * 3 / 4));
-        buttonBackEditor.setBackgroundResource(R.drawable.button_gallery_insert);
-        buttonBackEditor.setX(width / 4);
-        buttonBackEditor.setY(0);
-        buttonBackEditor.setOnClickListener(new View.OnClickListener() {
+        buttonGallery.setBackgroundResource(R.drawable.button_gallery_insert);
+        buttonGallery.setX(width / 4);
+        buttonGallery.setY(0);
+        buttonGallery.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -659,8 +659,8 @@ public class InsertBackgroundActivity extends Activity {
         frameLayoutSticker.setY(height / 10);
         layoutMain.addView(buttonShare);
         layoutMain.addView(buttonSave);
-        layoutMain.addView(buttonBackEditor);
-        layoutMain.addView(buttonColor);
+        layoutMain.addView(buttonGallery);
+        layoutMain.addView(buttonBack);
 
         layoutMain.addView(frameLayoutSticker);
 

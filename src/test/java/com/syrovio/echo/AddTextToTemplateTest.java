@@ -78,7 +78,7 @@ public class AddTextToTemplateTest {
     public void laysStickersAndTextOnATemplateAndSavesIt() {
         Bitmap b0 = ((BitmapDrawable) editor.imageViewBackground.getDrawable()).getBitmap();
         assertTrue(b0.sameAs(AddTextToTemplate.getBitmapFromAsset(editor, "Background/b0.jpg")));
-        click("buttonUndo");
+        click("buttonBackground");
         assertEquals(53, row("scorList1").getChildCount());
         tap("scorList1", 52);
         assertEquals(52, ReflectionHelpers.<Integer>getField(editor, "idBackground").intValue());
@@ -88,7 +88,7 @@ public class AddTextToTemplateTest {
         tap("scorList2", 352);
         assertSame(stickers().getChildAt(1), AddTextToTemplate.mCurrentView);
 
-        click("buttonBackground");
+        click("buttonText");
         CutView text = writeText(EditTextBActivity.class, "Echo");
         assertSame(text, AddTextToTemplate.mCurrentView);
 
@@ -104,18 +104,18 @@ public class AddTextToTemplateTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
 
-        click("buttonBackEditor");
+        click("buttonRate");
         Intent rate = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertTrue(rate.getDataString().startsWith("https://play.google.com/store/apps/details?id="));
 
-        click("buttonColor");
+        click("buttonBack");
         assertTrue(editor.isFinishing());
     }
 
     @Test
     public void typoArtComesBackWithTheTextOnIt() {
-        click("buttonGallery");
+        click("buttonEcho");
         assertEquals(46, row("scorList3").getChildCount());
         tap("scorList3", 45);
         assertEquals(View.GONE, ReflectionHelpers.<View>getField(editor, "scorList3").getVisibility());

@@ -125,14 +125,14 @@ public class InsertBackgroundActivityTest {
         assertEquals(93, ((ViewGroup) this.<ViewGroup>field("scorList2").getChildAt(0)).getChildCount());
         CutView sticker = addSticker("scorList2", 5);
         assertSame(sticker, InsertBackgroundActivity.mCurrentView);
-        this.<android.view.View>field("buttonGallery").performClick();
+        this.<android.view.View>field("buttonEcho").performClick();
         assertEquals(60, ((ViewGroup) this.<ViewGroup>field("scorList3").getChildAt(0)).getChildCount());
         CutView echo = addSticker("scorList3", 59);
         assertSame(echo, InsertBackgroundActivity.mCurrentView);
         assertNotSame(sticker, echo);
 
         // text: the text screen gets the photo, its Done comes back as a sticker
-        this.<android.view.View>field("buttonBackground").performClick();
+        this.<android.view.View>field("buttonText").performClick();
         Intent textIntent = shadowOf(editor).getNextStartedActivity();
         assertEquals(EditTextActivity.class.getName(), textIntent.getComponent().getClassName());
         assertEquals(editor.getIntent().getStringExtra("linkimage"), textIntent.getStringExtra("linkimage"));
@@ -172,7 +172,7 @@ public class InsertBackgroundActivityTest {
         assertTrue(new File(stream.getPath()).isFile());
 
         // change photo: ACTION_PICK, the picked picture is cropped and replaces the photo
-        this.<android.view.View>field("buttonBackEditor").performClick();
+        this.<android.view.View>field("buttonGallery").performClick();
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         File tall = writePhoto("tall.jpg", 100, 200, Color.BLUE);
@@ -182,12 +182,12 @@ public class InsertBackgroundActivityTest {
         assertEquals(width * 5 / 4 * 100 / 200, editor.imageViewBackground.getLayoutParams().width);
 
         // crop again: the cropper gets the current photo
-        this.<android.view.View>field("buttonUndo").performClick();
+        this.<android.view.View>field("buttonCrop").performClick();
         ShadowActivity.IntentForResult again = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(CropImageActivity.class.getName(), again.intent.getComponent().getClassName());
         assertEquals(Uri.fromFile(tall), again.intent.getParcelableExtra("crop_source"));
 
-        this.<android.view.View>field("buttonColor").performClick();
+        this.<android.view.View>field("buttonBack").performClick();
         assertTrue(editor.isFinishing());
     }
 
