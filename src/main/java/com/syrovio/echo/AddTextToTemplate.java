@@ -77,7 +77,7 @@ public class AddTextToTemplate extends Activity {
 	public HorizontalListView listSticker;
 	public HorizontalListView listview;
 
-	public void addButtonBorder_Ani_BitmapSdcard(LinearLayout linear, final int i) {
+	public void addButtonBackground(LinearLayout linear, final int i) {
 		FrameLayout container = Util.createLayerFrameContainofLine(AddTextToTemplate.this, 0, 0, ((int) (0.12 * height)), ((int) (0.12 * height)));
 		final ImageView btn = Util.createImageView(AddTextToTemplate.this, 0, 0, ((int) (0.11 * height)), ((int) (0.11 * height)));
 
@@ -99,7 +99,7 @@ public class AddTextToTemplate extends Activity {
 				}
 			});
 	}
-	public void addButtonSticker_Ani_BitmapSdcard(LinearLayout linear, final int i) {
+	public void addButtonSticker(LinearLayout linear, final int i) {
 		FrameLayout container = Util.createLayerFrameContainofLine(AddTextToTemplate.this, 0, 0, ((int) (0.12 * height)), ((int) (0.12 * height)));
 		final ImageView btn = Util.createImageView(AddTextToTemplate.this, 0, 0, ((int) (0.09 * height)), ((int) (0.09 * height)));
 
@@ -121,7 +121,7 @@ public class AddTextToTemplate extends Activity {
 			});
 
 	}
-	public void addButtonEcho_Ani_BitmapSdcard(LinearLayout linear, final int i) {
+	public void addButtonEcho(LinearLayout linear, final int i) {
 		FrameLayout container = Util.createLayerFrameContainofLine(AddTextToTemplate.this, 0, 0, ((int) (0.2 * height)), ((int) (0.2 * height)));
 		final ImageView btn = Util.createImageView(AddTextToTemplate.this, 0, 0, ((int) (0.2 * height)), ((int) (0.2 * height)));
 
@@ -312,7 +312,7 @@ public class AddTextToTemplate extends Activity {
 		scorList1.setVisibility(View.GONE);
 
 		for(int j = 0; j < 53; j ++)
-			addButtonBorder_Ani_BitmapSdcard(linearLayout, j);
+			addButtonBackground(linearLayout, j);
 
 		buttonShare = new Button(this);
 		LinearLayout.LayoutParams lbShare = new LinearLayout.LayoutParams(width / 4, width / 4 * 3 / 4);
@@ -445,7 +445,7 @@ public class AddTextToTemplate extends Activity {
 		layoutThumB.addView(scorList2);
 
 		for(int j = 0; j < 353; j ++)
-			addButtonSticker_Ani_BitmapSdcard(linearLayout2, j);
+			addButtonSticker(linearLayout2, j);
 		scorList2.setVisibility(View.GONE);
 		scorList3 = new HorizontalScrollView(this);
 		scorList3.setHorizontalScrollBarEnabled(false);
@@ -458,7 +458,7 @@ public class AddTextToTemplate extends Activity {
 		scorList3.setVisibility(View.GONE);
 		layoutThumB.addView(scorList3);
 		for(int j = 0; j < 46; j ++)
-			addButtonEcho_Ani_BitmapSdcard(linearLayout3,j);
+			addButtonEcho(linearLayout3,j);
 
 		layoutMain.setBackgroundColor(Color.parseColor("#616161"));
 		layoutMain.addView(layoutEdit);
@@ -926,10 +926,10 @@ public class AddTextToTemplate extends Activity {
 	}
 
 	private void addCuteOutView(final Bitmap bitmap) {
-		final CutView bubbleTextView = new CutView(this);
-		bubbleTextView.setImageBitmap(bitmap);
+		final CutView stickerView = new CutView(this);
+		stickerView.setImageBitmap(bitmap);
 
-		bubbleTextView.setOperationListener(new CutView.OperationListener() {
+		stickerView.setOperationListener(new CutView.OperationListener() {
 			@Override
 			public void onDeleteClick() {
 				Toast.makeText(getApplicationContext(),  "Not me >.<", Toast.LENGTH_SHORT).show();
@@ -938,70 +938,70 @@ public class AddTextToTemplate extends Activity {
 
 
 			@Override
-			public void onEdit(CutView bubbleTextView) {
+			public void onEdit(CutView stickerView) {
 				if (mCurrentEditTextView != null) {
 					mCurrentEditTextView.setInEdit(false);
 				}
 				mCurrentView.setInEdit(false);
-				mCurrentView = bubbleTextView;
+				mCurrentView = stickerView;
 				mCurrentView.setInEdit(true);
 			}
 
 			@Override
-			public void onTop(CutView bubbleTextView) {
+			public void onTop(CutView stickerView) {
                 addStickerView(bitmap);
 			}
 		});
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		frameLayoutSticker.addView(bubbleTextView, layoutParams);
-		mViews.add(bubbleTextView);
-		setCurrentEdit(bubbleTextView);
+		frameLayoutSticker.addView(stickerView, layoutParams);
+		mViews.add(stickerView);
+		setCurrentEdit(stickerView);
 	}
 
 
 	private void addStickerView(final Bitmap bitmap) {
-		final CutView bubbleTextView = new CutView(this);
-		bubbleTextView.setImageBitmap(bitmap);
-		bubbleTextView.setOperationListener(new CutView.OperationListener() {
+		final CutView stickerView = new CutView(this);
+		stickerView.setImageBitmap(bitmap);
+		stickerView.setOperationListener(new CutView.OperationListener() {
 			@Override
 			public void onDeleteClick() {
-				mViews.remove(bubbleTextView);
-				frameLayoutSticker.removeView(bubbleTextView);
+				mViews.remove(stickerView);
+				frameLayoutSticker.removeView(stickerView);
 			}
 
 
 			@Override
-			public void onEdit(CutView bubbleTextView) {
+			public void onEdit(CutView stickerView) {
 				if (mCurrentEditTextView != null) {
 					mCurrentEditTextView.setInEdit(false);
 				}
 				mCurrentView.setInEdit(false);
-				mCurrentView = bubbleTextView;
+				mCurrentView = stickerView;
 				mCurrentView.setInEdit(true);
 			}
 
 			@Override
-			public void onTop(CutView bubbleTextView) {
+			public void onTop(CutView stickerView) {
                 addStickerView(bitmap);
 			}
 		});
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		frameLayoutSticker.addView(bubbleTextView, layoutParams);
-		mViews.add(bubbleTextView);
-		setCurrentEdit(bubbleTextView);
+		frameLayoutSticker.addView(stickerView, layoutParams);
+		mViews.add(stickerView);
+		setCurrentEdit(stickerView);
 	}
-	private void setCurrentEdit(CutView bubbleTextView) {
+	private void setCurrentEdit(CutView stickerView) {
 		if (mCurrentView != null) {
 			mCurrentView.setInEdit(false);
 		}
 		if (mCurrentEditTextView != null) {
 			mCurrentEditTextView.setInEdit(false);
 		}
-		mCurrentView = bubbleTextView;
+		mCurrentView = stickerView;
 		mCurrentView.setInEdit(true);
 	}
 

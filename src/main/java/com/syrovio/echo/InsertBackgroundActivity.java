@@ -147,7 +147,7 @@ public class InsertBackgroundActivity extends Activity {
         }
     };
 
-    public void addButtonBorder_Ani_BitmapSdcard(LinearLayout ll, final int i) {
+    public void addButtonBackground(LinearLayout ll, final int i) {
         FrameLayout fl = Util
                 .createLayerFrameContainofLine(this, 0, 0,
                         (int) (height * 0.12), (int) (height * 0.12));
@@ -281,7 +281,7 @@ public class InsertBackgroundActivity extends Activity {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI), "Select Picture"), SELECT_PICTURE);
     }
 
-    public void addButtonSticker_Ani_BitmapSdcard(LinearLayout ll, final int i) {
+    public void addButtonSticker(LinearLayout ll, final int i) {
         FrameLayout fl = Util
                 .createLayerFrameContainofLine(this, 0, 0,
                         (int) (height * 0.12), (int) (height * 0.12));
@@ -347,7 +347,7 @@ public class InsertBackgroundActivity extends Activity {
         }
     };
 
-    public void addButtonEcho_Ani_BitmapSdcard(LinearLayout ll, final int i) {
+    public void addButtonEcho(LinearLayout ll, final int i) {
         FrameLayout fl = Util
                 .createLayerFrameContainofLine(this, 0, 0,
                         (int) (height * 0.2), (int) (height * 0.2));
@@ -582,7 +582,7 @@ public class InsertBackgroundActivity extends Activity {
 
         for (int i = 0; i < 22; i++) {
 
-            addButtonBorder_Ani_BitmapSdcard(linear, i);
+            addButtonBackground(linear, i);
         }
 
         buttonShare = new Button(this);
@@ -707,7 +707,7 @@ public class InsertBackgroundActivity extends Activity {
         layout3.addView(scorList2);
         for (int i = 0; i < 93; i++) {
 
-            addButtonSticker_Ani_BitmapSdcard(linear2, i);
+            addButtonSticker(linear2, i);
         }
         scorList2.setVisibility(View.GONE);
         //============================== Sticker View
@@ -730,7 +730,7 @@ public class InsertBackgroundActivity extends Activity {
         layout3.addView(scorList3);
         for (int i = 0; i < 60; i++) {
 
-            addButtonEcho_Ani_BitmapSdcard(linear3, i);
+            addButtonEcho(linear3, i);
         }
         //============================== Echo View
 
