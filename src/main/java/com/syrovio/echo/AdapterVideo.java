@@ -72,7 +72,7 @@ public class AdapterVideo extends BaseAdapter {
 		layout.addView(imageframe);
 		
 		Glide.with(mContext)
-		.load(Uri.fromFile(new File(imageLink.get(position).getPath())))
+		.load(Uri.fromFile(imageLink.get(position)))
 		.centerCrop()
 		.dontAnimate()
 		.into(imageframe);

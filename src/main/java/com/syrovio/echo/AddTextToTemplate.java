@@ -189,8 +189,7 @@ public class AddTextToTemplate extends Activity {
 		layoutEdit.addView(layoutThumB);
 
 		layoutColor = new FrameLayout(this);
-		FrameLayout.LayoutParams lpColor = new FrameLayout.LayoutParams(width, (int) (height / 3.0 - 0.1 * height));
-		layoutColor.setAlpha((float) 0.6);
+		layoutColor.setAlpha(0.6f);
 		layoutThumB.addView(layoutColor);
 		layoutColor.setVisibility(View.GONE);
 		layoutColor.setBackgroundColor(Color.parseColor("#000000"));
@@ -525,8 +524,7 @@ public class AddTextToTemplate extends Activity {
 
 	public int coverDip(float dp) {
 		Resources r = getResources();
-		int  px = (int) (dp * r.getDisplayMetrics().density + 0.5f);
-		return px;
+		return (int) (dp * r.getDisplayMetrics().density + 0.5f);
 	}
 
 

@@ -14,8 +14,7 @@ public class ImageAdapterAds extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		 LayoutInflater mInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View grid = new View(context);
-	    grid = mInflater.inflate(R.layout.item_gridview, null);
+		View grid = mInflater.inflate(R.layout.item_gridview, null);
 	    
 	    ImageView imageView = (ImageView) grid.findViewById(R.id.imageView1);
 	    LOADERCACHE.getInstance(context).DisplayImage("Ads/"+mThumbIds[position], imageView, 300);

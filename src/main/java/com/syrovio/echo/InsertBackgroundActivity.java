@@ -457,8 +457,6 @@ public class InsertBackgroundActivity extends Activity {
         layoutEdit.addView(layout3);
 
         layoutColor = new FrameLayout(this);
-        FrameLayout.LayoutParams lplc = new FrameLayout.LayoutParams(
-                width, (int) (height / 3.0 - (height * 0.1)));
         layoutColor.setAlpha(0.8f);
         layout3.addView(layoutColor);
         layoutColor.setVisibility(View.GONE);
@@ -678,9 +676,7 @@ public class InsertBackgroundActivity extends Activity {
 
         frameLayoutSticker.addView(imageViewBackground);
 
-        Intent inte = getIntent();
-        String smg = inte.getStringExtra("linkimage");
-        selectedImageUri  = smg;
+        selectedImageUri = getIntent().getStringExtra("linkimage");
 
         if (null != selectedImageUri) {
             CropImage.activity(Uri.fromFile(new File(selectedImageUri)))
@@ -758,8 +754,8 @@ public class InsertBackgroundActivity extends Activity {
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getResources().getString(R.string.app_banner));
-        FrameLayout.LayoutParams l_ad = new FrameLayout.LayoutParams(-2,
-                -2);
+        FrameLayout.LayoutParams l_ad = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         l_ad.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         adView.setLayoutParams(l_ad);
         layoutMain.addView(adView);
@@ -883,7 +879,7 @@ public class InsertBackgroundActivity extends Activity {
                 + fromInt(cal.get(Calendar.MINUTE))
                 + fromInt(cal.get(Calendar.SECOND));
 
-        File newfile = new File(imagePATH, fname.toString() + ".jpg");
+        File newfile = new File(imagePATH, fname + ".jpg");
         try (FileOutputStream out = new FileOutputStream(newfile)) {
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -893,9 +889,7 @@ public class InsertBackgroundActivity extends Activity {
 
             scanPhoto(newfile.toString());
 
-            String path = newfile.toString();
-
-            return path;
+            return newfile.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
