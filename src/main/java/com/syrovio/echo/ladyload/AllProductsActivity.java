@@ -28,7 +28,7 @@ public class AllProductsActivity extends Activity {
 		gridViewAds.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String link = LoadInforAds.adsList.get(position).get(LoadInforAds.tag_link);
+				String link = LoadInforAds.adsList.get(position).get(LoadInforAds.TAG_LINK);
 				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("https://play.google.com/store/apps/details?id=" + link)));
 			}

@@ -27,13 +27,13 @@ public class LazyAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     int sizex, sizey;
 
-    public LazyAdapter(Context a, String[] d, String[] name2, int sizex2,
-            int sizey2) {
-        activity = a;
-        link = d;
-        this.sizex = sizex2;
-        this.sizey = sizey2;
-        this.name = name2;
+    public LazyAdapter(Context activity, String[] link, String[] name, int sizex,
+            int sizey) {
+        this.activity = activity;
+        this.link = link;
+        this.sizex = sizex;
+        this.sizey = sizey;
+        this.name = name;
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -88,17 +88,17 @@ public class LazyAdapter extends BaseAdapter {
             }
         }).into(image);
 
-        TextView name2 = new TextView(activity);
-        name2.setText(name[position]);
-        name2.setTextColor(Color.BLACK);
+        TextView textName = new TextView(activity);
+        textName.setText(name[position]);
+        textName.setTextColor(Color.BLACK);
         FrameLayout.LayoutParams paraText =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
         paraText.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        name2.setGravity(Gravity.CENTER);
+        textName.setGravity(Gravity.CENTER);
         paraText.topMargin = (int) (sizex * 0.9);
-        name2.setLayoutParams(paraText);
-        layoutRot.addView(name2);
+        textName.setLayoutParams(paraText);
+        layoutRot.addView(textName);
         return vi;
     }
 }

@@ -33,7 +33,7 @@ public class LoadInforAds extends AsyncTask<String, String, String> {
 	public static final String TAG_TABLE_ADS = "table_ads";
 	public static final String TAG_PID = "pid";
 	public static final String TAG_NAME = "name";
-	public static final String tag_link = "link";
+	public static final String TAG_LINK = "link";
 	public static final String TAG_IMAGE = "image";
 	public static final String TAG_SUCCESS = "success";
 	Activity context;
@@ -104,9 +104,9 @@ public class LoadInforAds extends AsyncTask<String, String, String> {
 					String id = c.getString(TAG_PID);
 					String name = c.getString(TAG_NAME);
 					String image = c.getString(TAG_IMAGE);
-					String tag_links = c.getString(tag_link);
+					String link = c.getString(TAG_LINK);
 					// skip the ad that points to this app itself
-					if (!tag_links.equals(pakageName)) {
+					if (!link.equals(pakageName)) {
 						// creating new HashMap
 
 						HashMap<String, String> map =
@@ -118,7 +118,7 @@ public class LoadInforAds extends AsyncTask<String, String, String> {
 						map.put(TAG_NAME, name);
 						map.put(TAG_IMAGE, image);
 
-						map.put(tag_link, tag_links);
+						map.put(TAG_LINK, link);
 
 						// adding HashList to ArrayList
 						adsList.add(map);

@@ -45,12 +45,12 @@ public class GridViewAdapter extends BaseDynamicGridAdapter {
     }
 
     private class ViewHolder {
-        private ImageView letterText, image;
+        private ImageView imageEdit, image;
         private FrameLayout layout;
         private TextView textNumber;
 
         private ViewHolder(View view) {
-            letterText = (ImageView) view.findViewById(R.id.text_name);
+            imageEdit = (ImageView) view.findViewById(R.id.text_name);
             layout = (FrameLayout) view.findViewById(R.id.layout_item);
             image = (ImageView) view.findViewById(R.id.icon);
             textNumber = (TextView) view.findViewById(R.id.text_num);
@@ -60,9 +60,9 @@ public class GridViewAdapter extends BaseDynamicGridAdapter {
             layout.getLayoutParams().width = Intro.width / 3;
             layout.getLayoutParams().height = Intro.width / 3;
 
-            letterText.getLayoutParams().width = Intro.width / 12;
-            letterText.getLayoutParams().height = Intro.width / 12;
-            letterText.setBackgroundResource(R.drawable.icon_edit_change);
+            imageEdit.getLayoutParams().width = Intro.width / 12;
+            imageEdit.getLayoutParams().height = Intro.width / 12;
+            imageEdit.setBackgroundResource(R.drawable.icon_edit_change);
 
             textNumber.setText(position + 1 + "");
             Glide.with(context).load(name)
