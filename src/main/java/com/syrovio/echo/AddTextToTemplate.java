@@ -380,7 +380,7 @@ public class AddTextToTemplate extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent viewIntent =
-						new Intent("android.intent.action.VIEW",
+						new Intent(Intent.ACTION_VIEW,
 								Uri.parse("https://play.google.com/store/apps/details?id=com.es.na"));
 				startActivity(viewIntent);
 			}

@@ -43,7 +43,8 @@ public class CropImageActivity extends Activity {
         layout.addView(imageView);
         Button buttonOk = new Button(this);
         buttonOk.setText("OK");
-        layout.addView(buttonOk, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.RIGHT));
+        layout.addView(buttonOk, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT));
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
