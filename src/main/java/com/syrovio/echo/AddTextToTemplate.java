@@ -199,6 +199,7 @@ public class AddTextToTemplate extends Activity {
 		lbAddText.gravity = Gravity.LEFT| Gravity.CENTER_VERTICAL;
 		buttonText.setLayoutParams(lbAddText);
 		buttonText.setBackgroundResource(R.drawable.button_bg_insert);
+		buttonText.setText("Text");
 		buttonText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -222,6 +223,7 @@ public class AddTextToTemplate extends Activity {
 		lbEcho.leftMargin = width / 4;
 		buttonEcho.setLayoutParams(lbEcho);
 		buttonEcho.setBackgroundResource(R.drawable.btn_mirror);
+		buttonEcho.setText("Echo");
 		buttonEcho.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -246,6 +248,7 @@ public class AddTextToTemplate extends Activity {
 		lbSticker.leftMargin = width * 2 / 4;
 		buttonSticker.setLayoutParams(lbSticker);
 		buttonSticker.setBackgroundResource(R.drawable.button_sticker_insert);
+		buttonSticker.setText("Sticker");
 		buttonSticker.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -274,6 +277,7 @@ public class AddTextToTemplate extends Activity {
 		lbBackground.leftMargin = width * 3 / 4;
 		buttonBackground.setLayoutParams(lbBackground);
 		buttonBackground.setBackgroundResource(R.drawable.button_background_template);
+		buttonBackground.setText("Frame");
 		buttonBackground.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -317,6 +321,7 @@ public class AddTextToTemplate extends Activity {
 		LinearLayout.LayoutParams lbShare = new LinearLayout.LayoutParams(width / 4, width / 4 * 3 / 4);
 		buttonShare.setLayoutParams(lbShare);
 		buttonShare.setBackgroundResource(R.drawable.button_share);
+		buttonShare.setText("Share");
 		buttonShare.setX(width / 2);
 		buttonShare.setY(0);
 		buttonShare.setOnClickListener(new OnClickListener() {
@@ -335,6 +340,7 @@ public class AddTextToTemplate extends Activity {
 		buttonSave.setLayoutParams(lbSave);
 		buttonSave.setBackgroundColor(Color.parseColor("#192233"));
 		buttonSave.setBackgroundResource(R.drawable.button_save_insert);
+		buttonSave.setText("Save");
 		buttonSave.setX(width * 3 / 4);
 		buttonSave.setY(0);
 		buttonSave.setOnClickListener(new OnClickListener() {
@@ -357,6 +363,7 @@ public class AddTextToTemplate extends Activity {
 		LinearLayout.LayoutParams lbBack = new LinearLayout.LayoutParams(width / 4, width / 4 * 3 / 4);
 		buttonBack.setLayoutParams(lbBack);
 		buttonBack.setBackgroundResource(R.drawable.button_back_insert);
+		buttonBack.setText("Back");
 		buttonBack.setX(0);
 		buttonBack.setY(0);
 		buttonBack.setOnClickListener(new OnClickListener() {
@@ -374,6 +381,7 @@ public class AddTextToTemplate extends Activity {
 		LinearLayout.LayoutParams lbRate = new LinearLayout.LayoutParams(width / 4, width / 4 * 3 / 4);
 		buttonRate.setLayoutParams(lbRate);
 		buttonRate.setBackgroundResource(R.drawable.button_r_a);
+		buttonRate.setText("Rate");
 		buttonRate.setX(width / 4);
 		buttonRate.setY(0);
 		buttonRate.setOnClickListener(new OnClickListener() {

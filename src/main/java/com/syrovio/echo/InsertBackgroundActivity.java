@@ -468,6 +468,7 @@ public class InsertBackgroundActivity extends Activity {
         l.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         buttonText.setLayoutParams(l);
         buttonText.setBackgroundResource(R.drawable.button_bg_insert);
+        buttonText.setText("Text");
         buttonText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -496,6 +497,7 @@ public class InsertBackgroundActivity extends Activity {
         lp.leftMargin = width / 4;
         buttonEcho.setLayoutParams(lp);
         buttonEcho.setBackgroundResource(R.drawable.btn_mirror);
+        buttonEcho.setText("Echo");
         buttonEcho.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -518,6 +520,7 @@ public class InsertBackgroundActivity extends Activity {
         l2.leftMargin = width * 2 / 4;
         buttonSticker.setLayoutParams(l2);
         buttonSticker.setBackgroundResource(R.drawable.button_sticker_insert);
+        buttonSticker.setText("Sticker");
         buttonSticker.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -540,6 +543,7 @@ public class InsertBackgroundActivity extends Activity {
         l_crop.leftMargin = width * 3 / 4;
         buttonCrop.setLayoutParams(l_crop);
         buttonCrop.setBackgroundResource(R.drawable.button_text_insert);
+        buttonCrop.setText("Crop");
         buttonCrop.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -587,6 +591,7 @@ public class InsertBackgroundActivity extends Activity {
         buttonShare.setLayoutParams(new LinearLayout.LayoutParams(width / 4,
                 width / 4 * 3 / 4));
         buttonShare.setBackgroundResource(R.drawable.button_share);
+        buttonShare.setText("Share");
         buttonShare.setX(width / 2);
         buttonShare.setY(0);
         buttonShare.setOnClickListener(new View.OnClickListener() {
@@ -604,6 +609,7 @@ public class InsertBackgroundActivity extends Activity {
                 width / 4 * 3 / 4));
         buttonSave.setBackgroundColor(Color.parseColor("#192233"));
         buttonSave.setBackgroundResource(R.drawable.button_save_insert);
+        buttonSave.setText("Save");
         buttonSave.setX(width * 3 / 4);
         buttonSave.setY(0);
         buttonSave.setOnClickListener(new View.OnClickListener() {
@@ -625,6 +631,7 @@ public class InsertBackgroundActivity extends Activity {
         buttonBack.setLayoutParams(new LinearLayout.LayoutParams(width / 4,
                 width / 4 * 3 / 4));
         buttonBack.setBackgroundResource(R.drawable.button_back_insert);
+        buttonBack.setText("Back");
         buttonBack.setX(0);
         buttonBack.setY(0);
         buttonBack.setOnClickListener(new View.OnClickListener() {
@@ -639,6 +646,7 @@ public class InsertBackgroundActivity extends Activity {
         buttonGallery.setLayoutParams(new LinearLayout.LayoutParams(width / 4,
                 width / 4 * 3 / 4));
         buttonGallery.setBackgroundResource(R.drawable.button_gallery_insert);
+        buttonGallery.setText("Photo");
         buttonGallery.setX(width / 4);
         buttonGallery.setY(0);
         buttonGallery.setOnClickListener(new View.OnClickListener() {

@@ -157,7 +157,8 @@ public class InsertBackgroundActivityTest {
         assertEquals(stickers().getWidth(), picture.getWidth());
         assertTrue(Color.red(picture.getPixel(2, 2)) > 200 && Color.green(picture.getPixel(2, 2)) < 60);
         int centre = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
-        assertTrue(Math.abs(Color.green(centre) - 0xC0) < 20);
+        int echoArt = AddTextToTemplate.getBitmapFromAsset(editor, "Typo/v59.png").getPixel(150, 150);
+        assertTrue(Math.abs(Color.green(centre) - Color.green(echoArt)) < 20);
         InsertBackgroundDoneActivity shown = Robolectric.buildActivity(InsertBackgroundDoneActivity.class, done).setup().get();
         assertEquals(picture.getWidth(), ((android.graphics.drawable.BitmapDrawable)
                 ((ImageView) shown.findViewById(R.id.imageDone)).getDrawable()).getBitmap().getWidth());
@@ -218,10 +219,11 @@ public class InsertBackgroundActivityTest {
         CutView first = addSticker("scorList2", 0);
         CutView second = addSticker("scorList2", 1);
         assertFalse(inEdit(first));
-        int grey = pixel(160, 160);
+        int secondColour = pixel(160, 160);
 
         drag(160, 160, 200, 160);
-        assertEquals(grey, pixel(270, 160));
+        assertEquals(secondColour, pixel(270, 160));
+        int firstColour = pixel(100, 160);
 
         touch(MotionEvent.ACTION_DOWN, 90, 160);
         touch(MotionEvent.ACTION_UP, 90, 160);
@@ -237,9 +239,9 @@ public class InsertBackgroundActivityTest {
         touch(MotionEvent.ACTION_UP, 90, 160);
         assertTrue(inEdit(first));
 
-        assertNotEquals(grey, pixel(50, 160));
+        assertNotEquals(firstColour, pixel(50, 160));
         drag(240, 240, 280, 280);
-        assertEquals(grey, pixel(50, 160));
+        assertEquals(firstColour, pixel(50, 160));
 
         int count = stickers().getChildCount();
         touch(MotionEvent.ACTION_DOWN, 280, 40);
